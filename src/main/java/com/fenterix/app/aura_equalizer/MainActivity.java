@@ -10,10 +10,12 @@ import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
 import android.media.audiofx.Visualizer;
 import android.os.Build;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Map;
 
+import unnamed.AudioChannelHandler;
 import unnamed.AudioRecordHolder;
 import unnamed.BaseActivity;
 import unnamed.DynamicsHelper;
@@ -41,6 +43,14 @@ public final class MainActivity extends BaseActivity {
     public volatile double[] bandLevels = new double[7];
     public final ArrayList<Short> samples = new ArrayList<Short>();
     public volatile double thresholdDb = -52.0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setMethodInvocationHandler(channelName, new AudioChannelHandler(this));
+        // A player that opens an audio session gets the effects on it.
+        MusicIntentReceiver.listener = (sessionId, packageName) -> applyEffects(sessionId);
+    }
 
     /**
      * Each effect is rebuilt in its own try block, so one that fails to attach to the session

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Holds the AudioRecord that MainActivity.startRecording2 opens, for the recording task to read. */
+public final class AudioRecordHolder {
+    public Object audioRecord;
+}

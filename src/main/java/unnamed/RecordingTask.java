@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.media.AudioRecord;
+
+import com.fenterix.app.aura_equalizer.MainActivity;
+
+/** Reads the microphone while the activity is recording, keeping the samples and their level. */
+public final class RecordingTask implements Runnable {
+    /** The level of the quietest 16-bit signal, given for silence. */
+    private static final double FLOOR_DB = 20.0 * Math.log10(1.0 / 32768.0);
+
+    private final int bufferSize;
+    private final MainActivity activity;
+    private final AudioRecordHolder holder;
+
+    public RecordingTask(int bufferSize, MainActivity activity, AudioRecordHolder holder) {
+        this.bufferSize = bufferSize;
+        this.activity = activity;
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        // bufferSize is in bytes, two to a 16-bit sample.
+        short[] buffer = new short[bufferSize / 2];
+        AudioRecord record = (AudioRecord) holder.audioRecord;
+        while (activity.recording) {
+            int read = record.read(buffer, 0, buffer.length);
+            if (read < 0) {
+                break;
+            }
+            if (read == 0) {
+                continue;
+            }
+            double sumOfSquares = 0.0;
+            synchronized (activity.samples) {
+                for (int i = 0; i < read; i++) {
+                    activity.samples.add(buffer[i]);
+                    sumOfSquares += (double) buffer[i] * buffer[i];
+                }
+            }
+            double rms = Math.sqrt(sumOfSquares / read) / 32768.0;
+            activity.thresholdDb = rms > 0 ? Math.max(FLOOR_DB, 20.0 * Math.log10(rms)) : FLOOR_DB;
+        }
+    }
+}

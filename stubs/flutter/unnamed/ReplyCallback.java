@@ -1,0 +1,6 @@
+// Stand-in for Flutter's binary messenger reply.
+package unnamed;
+
+public interface ReplyCallback {
+    void onReply(Object reply);
+}
