@@ -6,8 +6,8 @@ import com.fenterix.app.aura_equalizer.MainActivity;
 
 /** Reads the microphone while the activity is recording, keeping the samples and their level. */
 public final class RecordingTask implements Runnable {
-    /** The level of the quietest 16-bit signal, given for silence. */
-    private static final double FLOOR_DB = 20.0 * Math.log10(1.0 / 32768.0);
+    /** The quietest 16-bit level, given for silence. */
+    private static final double FLOOR = 1.0 / 32768.0;
 
     private final int bufferSize;
     private final MainActivity activity;
@@ -40,7 +40,7 @@ public final class RecordingTask implements Runnable {
                 }
             }
             double rms = Math.sqrt(sumOfSquares / read) / 32768.0;
-            activity.thresholdDb = rms > 0 ? Math.max(FLOOR_DB, 20.0 * Math.log10(rms)) : FLOOR_DB;
+            activity.thresholdDb = 20.0 * Math.log10(Math.max(FLOOR, rms));
         }
     }
 }
