@@ -67,24 +67,13 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 }
                 String appName = (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "soundcloud", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "spotify", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "youtube", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "apple", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "pandora", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "deezer", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "tidal", true)) ? (MediaNotificationListener.packageName == null || MediaNotificationListener.packageName.length() == 0) ? "SoundCloud" : MediaNotificationListener.packageName : "Tidal" : "Deezer" : "Pandora" : "Apple Music" : "YouTube Music" : "Spotify" : "SoundCloud";
                 NameValuePair[] pairs = new NameValuePair[6];
-                String track = MediaNotificationListener.trackTitle;
-                if (track == null) {
-                    track = "breathe";
-                }
-                pairs[0] = new NameValuePair("track", track);
-                String artist = MediaNotificationListener.artistName;
-                if (artist == null) {
-                    artist = "snow garden";
-                }
-                pairs[1] = new NameValuePair("artist", artist);
+                // Left null when no session gives them, so the player broadcasts below can fill them.
+                pairs[0] = new NameValuePair("track", MediaNotificationListener.trackTitle);
+                pairs[1] = new NameValuePair("artist", MediaNotificationListener.artistName);
                 pairs[2] = new NameValuePair("app", appName);
-                pairs[3] = new NameValuePair("isPlaying", MediaNotificationListener.isPlaying);
+                pairs[3] = new NameValuePair("isPlaying", MediaNotificationListener.controller != null ? Boolean.valueOf(MediaNotificationListener.isPlaying) : null);
                 pairs[4] = new NameValuePair("isRealSession", Boolean.valueOf(MediaNotificationListener.controller != null));
-                String detectedPackage = MediaNotificationListener.packageName;
-                if (detectedPackage == null) {
-                    detectedPackage = "com.soundcloud.android";
-                }
-                pairs[5] = new NameValuePair("packageName", detectedPackage);
+                pairs[5] = new NameValuePair("packageName", MediaNotificationListener.packageName);
                 Map sessionInfo = MapUtils.mapOf(pairs);
                 Object playingValue = sessionInfo.get("isPlaying");
                 Boolean playing = playingValue instanceof Boolean ? (Boolean) playingValue : null;
@@ -169,9 +158,11 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                         } else {
                             mediaController.getTransportControls().pause();
                         }
+                    } else {
+                        // Without a session the key goes to the player; with one it would act twice.
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 85));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 85));
                     }
-                    audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 85));
-                    audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 85));
                     result.success(Boolean.TRUE);
                     return;
                 } catch (Exception e) {
@@ -186,9 +177,11 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                         if (transportControls != null) {
                             transportControls.skipToNext();
                         }
+                    } else {
+                        // Without a session the key goes to the player; with one it would act twice.
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 87));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 87));
                     }
-                    audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 87));
-                    audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 87));
                     result.success(Boolean.TRUE);
                     return;
                 } catch (Exception e) {
@@ -432,9 +425,11 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                         if (transportControls != null) {
                             transportControls.skipToPrevious();
                         }
+                    } else {
+                        // Without a session the key goes to the player; with one it would act twice.
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 88));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 88));
                     }
-                    audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 88));
-                    audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 88));
                     result.success(Boolean.TRUE);
                     return;
                 } catch (Exception e) {

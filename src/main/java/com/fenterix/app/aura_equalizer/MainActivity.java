@@ -109,6 +109,8 @@ public final class MainActivity extends BaseActivity {
                 virtualizer.release();
             }
             Virtualizer v = new Virtualizer(priority, sessionId);
+            // Stored at once, so a failing setting below leaves no released instance in the field.
+            virtualizer = v;
             v.setEnabled(true);
             try {
                 // Kept in its own try so a rejected mode still leaves the virtualizer enabled with
@@ -118,7 +120,6 @@ public final class MainActivity extends BaseActivity {
             }
             // Strength is on the 0–1000 scale.
             v.setStrength((short) 750);
-            virtualizer = v;
         } catch (Exception e) {
         }
 
@@ -168,8 +169,9 @@ public final class MainActivity extends BaseActivity {
         // Cleared before recording becomes true, so the task never appends to the previous
         // capture.
         samples.clear();
-        recording = true;
         ((AudioRecord) audioRecordHolder.audioRecord).startRecording();
+        // Set only once the start has returned, so a failed start can be tried again.
+        recording = true;
 
         final RecordingTask recordingTask = new RecordingTask(bufferSize, this, audioRecordHolder);
         final RecordingThread recordingThread = new RecordingThread(recordingTask);

@@ -14,7 +14,7 @@ import java.util.List;
 public final class MediaNotificationListener extends NotificationListenerService {
     /**
      * These static fields are shared with the rest of the app. They keep their last values until
-     * another refresh overwrites them.
+     * another refresh overwrites them; instance is cleared when the listener disconnects.
      */
     public static MediaNotificationListener instance = null;
     public static boolean isPlaying = false;
@@ -31,6 +31,12 @@ public final class MediaNotificationListener extends NotificationListenerService
     }
 
     @Override
+    public final void onListenerDisconnected() {
+        super.onListenerDisconnected();
+        instance = null;
+    }
+
+    @Override
     public final void onNotificationPosted(StatusBarNotification sbn) {
         super.onNotificationPosted(sbn);
         refreshActiveSession();
@@ -43,8 +49,15 @@ public final class MediaNotificationListener extends NotificationListenerService
             // This throws unless this listener is enabled for notification access. The exception
             // is swallowed, leaving the previous values.
             List<MediaController> sessions = msm.getActiveSessions(cn);
-            // With no sessions, the previous track and state stay as they were.
-            if (sessions == null || sessions.isEmpty()) return;
+            // With no sessions, nothing is playing: the previous track and state are cleared.
+            if (sessions == null || sessions.isEmpty()) {
+                controller = null;
+                packageName = null;
+                trackTitle = null;
+                artistName = null;
+                isPlaying = false;
+                return;
+            }
             // Prefer a session that is currently playing, otherwise take the first one.
             MediaController mc = sessions.stream().filter(c -> {
                 PlaybackState ps = c.getPlaybackState();

@@ -1,11 +1,15 @@
 package com.fenterix.app.aura_equalizer;
 
 import android.Manifest;
+import android.media.AudioRecord;
 
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +47,23 @@ public class MeasurementTest extends AppTest {
     public void measurementNeedsTheMicrophonePermission() {
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals("error PERMISSION_DENIED", call("startAcousticMeasurement"));
+    }
+
+    /** A microphone that can't start, as when the input is refused. */
+    @Implements(AudioRecord.class)
+    public static class ShadowRefusedRecord {
+        @Implementation
+        protected void startRecording() {
+            throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusedRecord.class)
+    public void aFailedStartIsTriedAgain() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals("error MEASURE_START_ERROR", call("startAcousticMeasurement"));
+        assertEquals("error MEASURE_START_ERROR", call("startAcousticMeasurement"));
     }
 
     @Test

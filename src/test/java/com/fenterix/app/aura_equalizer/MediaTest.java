@@ -21,7 +21,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowTransportControls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +94,11 @@ public class MediaTest extends AppTest {
         broadcast(new Intent("com.spotify.music.playbackstatechanged").putExtra("playing", true));
         assertEquals("Track", MusicIntentReceiver.trackName);
         assertEquals("Artist", MusicIntentReceiver.artistName);
+        // With no media session, the broadcasts give what is playing.
         Map<String, Object> media = (Map<String, Object>) call("getDetectedMedia");
+        assertEquals("Track", media.get("track"));
+        assertEquals("Artist", media.get("artist"));
+        assertEquals(true, media.get("isPlaying"));
         assertEquals("Album", media.get("album"));
         assertEquals(true, media.get("isRealSession"));
         assertEquals(true, call("isMusicPlaying"));
@@ -109,22 +115,38 @@ public class MediaTest extends AppTest {
     }
 
     @Test
-    public void playPauseSendsTheKey() {
-        addSession("com.example.player", PlaybackState.STATE_PLAYING, "Song");
-        connectListener();
+    public void playPauseGoesToTheSessionElseTheKey() {
         assertEquals(true, call("toggleMediaPlayback"));
         assertKeys(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        audio().clearDispatchedMediaKeyEvents();
+        MediaController controller = addSession("com.example.player", PlaybackState.STATE_PLAYING, "Song");
+        connectListener();
+        assertEquals(true, call("toggleMediaPlayback"));
+        assertEquals(PlaybackState.ACTION_PAUSE, transport(controller).getLastPerformedAction());
+        // A key as well would reach the same player and undo the pause.
+        assertTrue(audio().getDispatchedMediaKeyEvents().isEmpty());
     }
 
     @Test
-    public void skipsSendTheKeys() {
-        addSession("com.example.player", PlaybackState.STATE_PLAYING, "Song");
-        connectListener();
+    public void skipsGoToTheSessionElseTheKeys() {
         assertEquals(true, call("skipNext"));
         assertKeys(KeyEvent.KEYCODE_MEDIA_NEXT);
         audio().clearDispatchedMediaKeyEvents();
         assertEquals(true, call("skipPrevious"));
         assertKeys(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        audio().clearDispatchedMediaKeyEvents();
+        MediaController controller = addSession("com.example.player", PlaybackState.STATE_PLAYING, "Song");
+        connectListener();
+        assertEquals(true, call("skipNext"));
+        assertEquals(PlaybackState.ACTION_SKIP_TO_NEXT, transport(controller).getLastPerformedAction());
+        assertEquals(true, call("skipPrevious"));
+        assertEquals(PlaybackState.ACTION_SKIP_TO_PREVIOUS, transport(controller).getLastPerformedAction());
+        // A key as well would skip a second track.
+        assertTrue(audio().getDispatchedMediaKeyEvents().isEmpty());
+    }
+
+    private ShadowTransportControls transport(MediaController controller) {
+        return Shadow.extract(controller.getTransportControls());
     }
 
     private void assertKeys(int keyCode) {
