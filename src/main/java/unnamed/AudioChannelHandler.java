@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.DynamicsProcessing;
@@ -56,7 +59,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
     public void onMethodInvocation(MethodInvocation methodCall, MethodResult result) {
         MainActivity mainActivity = (MainActivity) this.target;
         int priority = MainActivity.priority;
-        Object systemService = mainActivity.getSystemService("audio");
+        Object systemService = mainActivity.getSystemService(Context.AUDIO_SERVICE);
         AudioManager audioManager = (AudioManager) systemService;
         String method = methodCall.method;
         switch (method) {
@@ -100,8 +103,8 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 Double volumeArg = (Double) methodCall.argument("volume");
                 double volume = volumeArg != null ? volumeArg.doubleValue() : 0.8d;
                 try {
-                    int streamMaxVolume = audioManager.getStreamMaxVolume(3);
-                    audioManager.setStreamVolume(3, MathUtils.clamp((int) (streamMaxVolume * volume), 0, streamMaxVolume), 0);
+                    int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MathUtils.clamp((int) (streamMaxVolume * volume), 0, streamMaxVolume), 0);
                     result.success(Boolean.TRUE);
                     return;
                 } catch (Exception e) {
@@ -109,7 +112,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     return;
                 }
             case "getProStatus":
-                result.success(Boolean.valueOf(mainActivity.getSharedPreferences("ultra_eq_prefs", 0).getBoolean("is_pro_unlocked", true)));
+                result.success(Boolean.valueOf(mainActivity.getSharedPreferences("ultra_eq_prefs", Context.MODE_PRIVATE).getBoolean("is_pro_unlocked", true)));
                 return;
             case "setAcousticEnvironment":
                 String environment = (String) methodCall.argument("environment");
@@ -120,7 +123,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 try {
                     PresetReverb presetReverb = mainActivity.reverb;
                     if (presetReverb != null) {
-                        presetReverb.setPreset(StringHelpers.contains(lowerCase, "studio", false) ? (short) 1 : StringHelpers.contains(lowerCase, "club", false) ? (short) 2 : StringHelpers.contains(lowerCase, "hall", false) ? (short) 5 : StringHelpers.contains(lowerCase, "cathedral", false) ? (short) 6 : (short) 0);
+                        presetReverb.setPreset(StringHelpers.contains(lowerCase, "studio", false) ? PresetReverb.PRESET_SMALLROOM : StringHelpers.contains(lowerCase, "club", false) ? PresetReverb.PRESET_MEDIUMROOM : StringHelpers.contains(lowerCase, "hall", false) ? PresetReverb.PRESET_LARGEHALL : StringHelpers.contains(lowerCase, "cathedral", false) ? PresetReverb.PRESET_PLATE : PresetReverb.PRESET_NONE);
                         presetReverb.setEnabled(!StringHelpers.contains(lowerCase, "none", false));
                     }
                     result.success(Boolean.TRUE);
@@ -153,15 +156,15 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     if (mediaController != null) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         Integer state = playbackState != null ? Integer.valueOf(playbackState.getState()) : null;
-                        if (state == null || state.intValue() != 3) {
+                        if (state == null || state.intValue() != PlaybackState.STATE_PLAYING) {
                             mediaController.getTransportControls().play();
                         } else {
                             mediaController.getTransportControls().pause();
                         }
                     } else {
                         // Without a session the key goes to the player; with one it would act twice.
-                        audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 85));
-                        audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 85));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
                     }
                     result.success(Boolean.TRUE);
                     return;
@@ -179,8 +182,8 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                         }
                     } else {
                         // Without a session the key goes to the player; with one it would act twice.
-                        audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 87));
-                        audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 87));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
                     }
                     result.success(Boolean.TRUE);
                     return;
@@ -208,7 +211,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 Boolean enabledArg = (Boolean) methodCall.argument("enabled");
                 boolean enabled = enabledArg != null ? enabledArg.booleanValue() : true;
                 try {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         DynamicsProcessing dynamicsProcessing = mainActivity.dynamicsProcessing;
                         if (dynamicsProcessing != null) {
                             DynamicsUtils.setEnabled(dynamicsProcessing, enabled);
@@ -236,12 +239,12 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 return;
             case "startAcousticMeasurement":
                 int permission;
-                if (Build.VERSION.SDK_INT >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO")) {
-                    permission = mainActivity.checkPermission("android.permission.RECORD_AUDIO", Process.myPid(), Process.myUid());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)) {
+                    permission = mainActivity.checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(), Process.myUid());
                 } else {
-                    permission = new NotificationHelper(mainActivity).notificationManager.areNotificationsEnabled() ? 0 : -1;
+                    permission = new NotificationHelper(mainActivity).notificationManager.areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
                 }
-                if (permission != 0) {
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     result.error("PERMISSION_DENIED", "RECORD_AUDIO permission required", null);
                     return;
                 }
@@ -276,7 +279,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 Integer gainArg = (Integer) methodCall.argument("gain");
                 int gain = gainArg != null ? gainArg.intValue() : 0;
                 try {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         DynamicsProcessing dynamicsProcessing = mainActivity.dynamicsProcessing;
                         if (dynamicsProcessing != null) {
                             int bandIndex = MathUtils.clamp(band, 0, mainActivity.blockSize - 1);
@@ -304,7 +307,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 }
             case "getNumberOfBands":
                 int bands;
-                if (Build.VERSION.SDK_INT < 28 || mainActivity.dynamicsProcessing == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || mainActivity.dynamicsProcessing == null) {
                     Equalizer equalizer = mainActivity.equalizer;
                     bands = equalizer != null ? (int) equalizer.getNumberOfBands() : 10;
                 } else {
@@ -350,7 +353,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 try {
                     Intent launchIntentForPackage = mainActivity.getPackageManager().getLaunchIntentForPackage(packageName);
                     if (launchIntentForPackage != null) {
-                        launchIntentForPackage.addFlags(268435456);
+                        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mainActivity.startActivity(launchIntentForPackage);
                         result.success(Boolean.TRUE);
                         return;
@@ -367,7 +370,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
             case "setAllBandGains":
                 List gains = (List) methodCall.argument("gains");
                 try {
-                    if (Build.VERSION.SDK_INT >= 28 && gains != null && !gains.isEmpty()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && gains != null && !gains.isEmpty()) {
                         DynamicsProcessing dynamicsProcessing = mainActivity.dynamicsProcessing;
                         if (dynamicsProcessing != null) {
                             int blockSize = mainActivity.blockSize;
@@ -409,8 +412,8 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 }
             case "getSystemVolume":
                 try {
-                    int streamVolume = audioManager.getStreamVolume(3);
-                    int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+                    int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     result.success(Double.valueOf(streamMaxVolume > 0 ? (double) streamVolume / streamMaxVolume : 0.8d));
                     return;
                 } catch (Exception e) {
@@ -427,8 +430,8 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                         }
                     } else {
                         // Without a session the key goes to the player; with one it would act twice.
-                        audioManager.dispatchMediaKeyEvent(new KeyEvent(0, 88));
-                        audioManager.dispatchMediaKeyEvent(new KeyEvent(1, 88));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+                        audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                     }
                     result.success(Boolean.TRUE);
                     return;

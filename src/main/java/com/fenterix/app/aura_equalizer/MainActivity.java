@@ -60,7 +60,7 @@ public final class MainActivity extends BaseActivity {
     public final void applyEffects(int sessionId) {
         try {
             // DynamicsProcessing exists only from API 28.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (dynamicsProcessing != null) {
                     dynamicsProcessing.release();
                 }
@@ -115,7 +115,7 @@ public final class MainActivity extends BaseActivity {
             try {
                 // Kept in its own try so a rejected mode still leaves the virtualizer enabled with
                 // its strength set.
-                v.forceVirtualizationMode(2);
+                v.forceVirtualizationMode(Virtualizer.VIRTUALIZATION_MODE_BINAURAL);
             } catch (Exception e) {
             }
             // Strength is on the 0–1000 scale.
@@ -292,7 +292,7 @@ public final class MainActivity extends BaseActivity {
         }
         audioRecord = null;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 if (dynamicsProcessing != null) {
                     dynamicsProcessing.release();
