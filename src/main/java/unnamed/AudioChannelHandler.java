@@ -58,9 +58,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
     @Override
     public void onMethodInvocation(MethodInvocation methodCall, MethodResult result) {
         MainActivity mainActivity = (MainActivity) this.target;
-        int priority = MainActivity.priority;
-        Object systemService = mainActivity.getSystemService(Context.AUDIO_SERVICE);
-        AudioManager audioManager = (AudioManager) systemService;
+        AudioManager audioManager = (AudioManager) mainActivity.getSystemService(Context.AUDIO_SERVICE);
         String method = methodCall.method;
         switch (method) {
             case "getDetectedMedia":
@@ -309,7 +307,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 int bands;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || mainActivity.dynamicsProcessing == null) {
                     Equalizer equalizer = mainActivity.equalizer;
-                    bands = equalizer != null ? (int) equalizer.getNumberOfBands() : 10;
+                    bands = equalizer != null ? equalizer.getNumberOfBands() : 10;
                 } else {
                     bands = mainActivity.blockSize;
                 }

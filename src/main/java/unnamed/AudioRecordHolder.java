@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.media.AudioRecord;
+
 /** Holds the AudioRecord that MainActivity.startRecording2 opens, for the recording task to read. */
 public final class AudioRecordHolder {
-    public Object audioRecord;
+    public AudioRecord audioRecord;
 }

@@ -23,7 +23,7 @@ public final class RecordingTask implements Runnable {
     public void run() {
         // bufferSize is in bytes, two to a 16-bit sample.
         short[] buffer = new short[bufferSize / 2];
-        AudioRecord record = (AudioRecord) holder.audioRecord;
+        AudioRecord record = holder.audioRecord;
         while (activity.recording) {
             int read = record.read(buffer, 0, buffer.length);
             if (read < 0) {
