@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,9 +25,11 @@ import com.fenterix.app.aura_equalizer.MediaNotificationListener;
 import com.fenterix.app.aura_equalizer.MusicIntentReceiver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +83,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 Boolean playing = playingValue instanceof Boolean ? (Boolean) playingValue : null;
                 boolean isPlaying = playing != null ? playing.booleanValue() : audioManager.isMusicActive() || MusicIntentReceiver.playbackPlaying;
                 Object realSessionValue = sessionInfo.get("isRealSession");
-                NameValuePair[] resultPairs = {new NameValuePair("track", sessionInfo.get("track") != null ? sessionInfo.get("track") : MusicIntentReceiver.trackName != null ? MusicIntentReceiver.trackName : "breathe"), new NameValuePair("artist", sessionInfo.get("artist") != null ? sessionInfo.get("artist") : MusicIntentReceiver.artistName != null ? MusicIntentReceiver.artistName : "snow garden"), new NameValuePair("album", MusicIntentReceiver.albumName != null ? MusicIntentReceiver.albumName : ""), new NameValuePair("isPlaying", Boolean.valueOf(isPlaying)), new NameValuePair("isRealSession", Boolean.valueOf(ObjectUtils.areEqual(realSessionValue instanceof Boolean ? (Boolean) realSessionValue : null, Boolean.TRUE) || MusicIntentReceiver.trackName != null)), new NameValuePair("app", sessionInfo.get("app") != null ? sessionInfo.get("app") : "SoundCloud"), new NameValuePair("packageName", sessionInfo.get("packageName") != null ? sessionInfo.get("packageName") : MusicIntentReceiver.audioPackageName != null ? MusicIntentReceiver.audioPackageName : "com.soundcloud.android")};
+                NameValuePair[] resultPairs = {new NameValuePair("track", sessionInfo.get("track") != null ? sessionInfo.get("track") : MusicIntentReceiver.trackName != null ? MusicIntentReceiver.trackName : "breathe"), new NameValuePair("artist", sessionInfo.get("artist") != null ? sessionInfo.get("artist") : MusicIntentReceiver.artistName != null ? MusicIntentReceiver.artistName : "snow garden"), new NameValuePair("album", MusicIntentReceiver.albumName != null ? MusicIntentReceiver.albumName : ""), new NameValuePair("isPlaying", Boolean.valueOf(isPlaying)), new NameValuePair("isRealSession", Boolean.valueOf(Objects.equals(realSessionValue instanceof Boolean ? (Boolean) realSessionValue : null, Boolean.TRUE) || MusicIntentReceiver.trackName != null)), new NameValuePair("app", sessionInfo.get("app") != null ? sessionInfo.get("app") : "SoundCloud"), new NameValuePair("packageName", sessionInfo.get("packageName") != null ? sessionInfo.get("packageName") : MusicIntentReceiver.audioPackageName != null ? MusicIntentReceiver.audioPackageName : "com.soundcloud.android")};
                 result.success(MapUtils.mapOf(resultPairs));
                 return;
             case "setSpatialBinaural":
@@ -193,9 +196,9 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 double[] bandLevels = mainActivity.bandLevels;
                 List spectrum;
                 if (bandLevels.length == 0) {
-                    spectrum = EmptyCollections.EMPTY_LIST;
+                    spectrum = Collections.EMPTY_LIST;
                 } else if (bandLevels.length == 1) {
-                    spectrum = ListUtils.listOf(bandLevels[0]);
+                    spectrum = Collections.singletonList(bandLevels[0]);
                 } else {
                     ArrayList<Double> values = new ArrayList<>(bandLevels.length);
                     for (double level : bandLevels) {
@@ -212,7 +215,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         DynamicsProcessing dynamicsProcessing = mainActivity.dynamicsProcessing;
                         if (dynamicsProcessing != null) {
-                            DynamicsUtils.setEnabled(dynamicsProcessing, enabled);
+                            dynamicsProcessing.setEnabled(enabled);
                         }
                     }
                     Equalizer equalizer = mainActivity.equalizer;
@@ -240,7 +243,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)) {
                     permission = mainActivity.checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(), Process.myUid());
                 } else {
-                    permission = new NotificationHelper(mainActivity).notificationManager.areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                    permission = mainActivity.getSystemService(NotificationManager.class).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
                 }
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     result.error("PERMISSION_DENIED", "RECORD_AUDIO permission required", null);
@@ -281,7 +284,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                         DynamicsProcessing dynamicsProcessing = mainActivity.dynamicsProcessing;
                         if (dynamicsProcessing != null) {
                             int bandIndex = MathUtils.clamp(band, 0, mainActivity.blockSize - 1);
-                            DynamicsProcessing.EqBand eqBand = DynamicsHelper.getEqBand(dynamicsProcessing, bandIndex);
+                            DynamicsProcessing.EqBand eqBand = dynamicsProcessing.getPostEqBandByChannelIndex(0, bandIndex);
                             eqBand.setGain(MathUtils.clampGain(gain / 100.0f));
                             dynamicsProcessing.setPostEqBandAllChannelsTo(bandIndex, eqBand);
                         }
@@ -382,8 +385,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                                 float bandGain = MathUtils.clampGain((float) ((((Number) gains.get(upper)).doubleValue() * fraction + lowerPart) / 100.0d));
                                 // Bands are spread logarithmically from 20 Hz to 20 kHz
                                 float frequency = (float) (Math.pow(1000.0d, position) * 20.0d);
-                                DynamicsUtils.prepareBand();
-                                dynamicsProcessing.setPostEqBandAllChannelsTo(i, DynamicsUtils.createBand(frequency, bandGain));
+                                dynamicsProcessing.setPostEqBandAllChannelsTo(i, new DynamicsProcessing.EqBand(true, frequency, bandGain));
                             }
                         }
                     }

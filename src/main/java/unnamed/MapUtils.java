@@ -15,8 +15,4 @@ public final class MapUtils {
         }
         return map;
     }
-
-    public static Map<String, Object> toMap(NameValuePair[] pairs) {
-        return mapOf(pairs);
-    }
 }

@@ -18,7 +18,6 @@ import java.util.Map;
 import unnamed.AudioChannelHandler;
 import unnamed.AudioRecordHolder;
 import unnamed.BaseActivity;
-import unnamed.DynamicsHelper;
 import unnamed.MapUtils;
 import unnamed.MathUtils;
 import unnamed.NameValuePair;
@@ -65,19 +64,17 @@ public final class MainActivity extends BaseActivity {
                     dynamicsProcessing.release();
                 }
 
-                DynamicsHelper.prepare();
+                // The dynamics configuration: stereo, with the pre-EQ and the multiband compressor
+                // off, and a post-EQ of blockSize bands and the limiter on.
+                final DynamicsProcessing.Config config = new DynamicsProcessing.Config.Builder(DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION,
+                        2, false, blockSize, false, 0, true, blockSize, true).build();
 
-                // 1) ảnh hưởng cấu hình dynamics
-                final DynamicsProcessing.Config config = DynamicsHelper.builder(blockSize, blockSize).build();
+                DynamicsProcessing dp = new DynamicsProcessing(priority, sessionId, config);
 
-                DynamicsHelper.sync();
-                DynamicsProcessing dp = DynamicsHelper.create(sessionId, config);
-                DynamicsHelper.lock();
+                // The limiter keeps peaks under 0 dBFS: 1 ms attack, 60 ms release, 10:1 above -1 dB.
+                dp.setLimiterAllChannelsTo(new DynamicsProcessing.Limiter(true, true, 0, 1.0f, 60.0f, 10.0f, -1.0f, 0.0f));
 
-                // 2) ảnh hưởng giới hạn đỉnh tín hiệu
-                dp.setLimiterAllChannelsTo(DynamicsHelper.limiterValue());
-
-                DynamicsHelper.commit(dp);
+                dp.setEnabled(true);
                 // The field is set only after every setup step above has returned.
                 dynamicsProcessing = dp;
             }
@@ -257,7 +254,7 @@ public final class MainActivity extends BaseActivity {
             acousticDamping = MathUtils.clampDouble(0.75 + dipIdx * 0.03, 0.65, 0.95);
         }
 
-        return MapUtils.toMap(
+        return MapUtils.mapOf(
                 new NameValuePair[] {
                         new NameValuePair("resonancePeakHz", resonancePeakHz),
                         new NameValuePair("resonancePeakGain", resonancePeakGain),
