@@ -250,7 +250,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     return;
                 }
                 try {
-                    mainActivity.startRecording2();
+                    mainActivity.startRecording();
                     result.success(Boolean.TRUE);
                     return;
                 } catch (Exception e) {
@@ -272,7 +272,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     return;
                 }
             case "getAmbientNoiseLevel":
-                result.success(mainActivity.thresholdDb);
+                result.success(mainActivity.ambientNoiseDb);
                 return;
             case "setBandGain":
                 Integer bandArg = (Integer) methodCall.argument("band");
@@ -283,7 +283,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         DynamicsProcessing dynamicsProcessing = mainActivity.dynamicsProcessing;
                         if (dynamicsProcessing != null) {
-                            int bandIndex = MathUtils.clamp(band, 0, mainActivity.blockSize - 1);
+                            int bandIndex = MathUtils.clamp(band, 0, mainActivity.dynamicsBandCount - 1);
                             DynamicsProcessing.EqBand eqBand = dynamicsProcessing.getPostEqBandByChannelIndex(0, bandIndex);
                             eqBand.setGain(MathUtils.clampGain(gain / 100.0f));
                             dynamicsProcessing.setPostEqBandAllChannelsTo(bandIndex, eqBand);
@@ -312,7 +312,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     Equalizer equalizer = mainActivity.equalizer;
                     bands = equalizer != null ? equalizer.getNumberOfBands() : 10;
                 } else {
-                    bands = mainActivity.blockSize;
+                    bands = mainActivity.dynamicsBandCount;
                 }
                 result.success(Integer.valueOf(bands));
                 return;
@@ -374,9 +374,9 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && gains != null && !gains.isEmpty()) {
                         DynamicsProcessing dynamicsProcessing = mainActivity.dynamicsProcessing;
                         if (dynamicsProcessing != null) {
-                            int blockSize = mainActivity.blockSize;
-                            for (int i = 0; i < blockSize; i++) {
-                                double position = (double) i / (mainActivity.blockSize - 1);
+                            int dynamicsBandCount = mainActivity.dynamicsBandCount;
+                            for (int i = 0; i < dynamicsBandCount; i++) {
+                                double position = (double) i / (mainActivity.dynamicsBandCount - 1);
                                 double scaled = (gains.size() - 1) * position;
                                 int lower = MathUtils.clamp((int) scaled, 0, gains.size() - 1);
                                 int upper = MathUtils.clamp(lower + 1, 0, gains.size() - 1);

@@ -40,7 +40,7 @@ public final class RecordingTask implements Runnable {
                 }
             }
             double rms = Math.sqrt(sumOfSquares / read) / 32768.0;
-            activity.thresholdDb = 20.0 * Math.log10(Math.max(FLOOR, rms));
+            activity.ambientNoiseDb = 20.0 * Math.log10(Math.max(FLOOR, rms));
         }
     }
 }

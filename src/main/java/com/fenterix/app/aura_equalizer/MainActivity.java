@@ -37,11 +37,11 @@ public final class MainActivity extends BaseActivity {
 
     public AudioRecord audioRecord;
     public volatile boolean recording = false;
-    public final int blockSize = 128;
+    public final int dynamicsBandCount = 128;
     public RecordingThread recordingThread;
     public volatile double[] bandLevels = new double[7];
     public final ArrayList<Short> samples = new ArrayList<Short>();
-    public volatile double thresholdDb = -52.0;
+    public volatile double ambientNoiseDb = -52.0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +65,9 @@ public final class MainActivity extends BaseActivity {
                 }
 
                 // The dynamics configuration: stereo, with the pre-EQ and the multiband compressor
-                // off, and a post-EQ of blockSize bands and the limiter on.
+                // off, and a post-EQ of dynamicsBandCount bands and the limiter on.
                 final DynamicsProcessing.Config config = new DynamicsProcessing.Config.Builder(DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION,
-                        2, false, blockSize, false, 0, true, blockSize, true).build();
+                        2, false, dynamicsBandCount, false, 0, true, dynamicsBandCount, true).build();
 
                 DynamicsProcessing dp = new DynamicsProcessing(priority, sessionId, config);
 
@@ -133,7 +133,7 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
-    public final void startRecording2() {
+    public final void startRecording() {
         // A second call while recording is ignored.
         if (recording) return;
         final int minSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);

@@ -43,11 +43,11 @@ public final class MusicIntentReceiver extends BroadcastReceiver {
                 albumName = album == null ? "" : album;
                 break;
             case "com.spotify.music.playbackstatechanged":
-                boolean state1 = intent.getBooleanExtra("playState", false);
-                boolean state2 = intent.getBooleanExtra("playing", false);
+                boolean playState = intent.getBooleanExtra("playState", false);
+                boolean playing = intent.getBooleanExtra("playing", false);
                 // Reported as playing if either extra is true. When both are absent, the result is
                 // false.
-                playbackPlaying = state1 || state2;
+                playbackPlaying = playState || playing;
                 break;
             case "com.spotify.music.queuechanged":
                 break;
