@@ -69,7 +69,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 if (listener != null) {
                     listener.refreshActiveSession();
                 }
-                String appName = (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "soundcloud", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "spotify", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "youtube", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "apple", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "pandora", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "deezer", true)) ? (MediaNotificationListener.packageName == null || !StringHelpers.contains(MediaNotificationListener.packageName, "tidal", true)) ? (MediaNotificationListener.packageName == null || MediaNotificationListener.packageName.length() == 0) ? "SoundCloud" : MediaNotificationListener.packageName : "Tidal" : "Deezer" : "Pandora" : "Apple Music" : "YouTube Music" : "Spotify" : "SoundCloud";
+                String appName = (MediaNotificationListener.packageName == null || !StringHelpers.containsIgnoreCase(MediaNotificationListener.packageName, "soundcloud")) ? (MediaNotificationListener.packageName == null || !StringHelpers.containsIgnoreCase(MediaNotificationListener.packageName, "spotify")) ? (MediaNotificationListener.packageName == null || !StringHelpers.containsIgnoreCase(MediaNotificationListener.packageName, "youtube")) ? (MediaNotificationListener.packageName == null || !StringHelpers.containsIgnoreCase(MediaNotificationListener.packageName, "apple")) ? (MediaNotificationListener.packageName == null || !StringHelpers.containsIgnoreCase(MediaNotificationListener.packageName, "pandora")) ? (MediaNotificationListener.packageName == null || !StringHelpers.containsIgnoreCase(MediaNotificationListener.packageName, "deezer")) ? (MediaNotificationListener.packageName == null || !StringHelpers.containsIgnoreCase(MediaNotificationListener.packageName, "tidal")) ? (MediaNotificationListener.packageName == null || MediaNotificationListener.packageName.length() == 0) ? "SoundCloud" : MediaNotificationListener.packageName : "Tidal" : "Deezer" : "Pandora" : "Apple Music" : "YouTube Music" : "Spotify" : "SoundCloud";
                 NameValuePair[] pairs = new NameValuePair[6];
                 // Left null when no session gives them, so the player broadcasts below can fill them.
                 pairs[0] = new NameValuePair("track", MediaNotificationListener.trackTitle);
@@ -124,8 +124,8 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 try {
                     PresetReverb presetReverb = mainActivity.reverb;
                     if (presetReverb != null) {
-                        presetReverb.setPreset(StringHelpers.contains(lowerCase, "studio", false) ? PresetReverb.PRESET_SMALLROOM : StringHelpers.contains(lowerCase, "club", false) ? PresetReverb.PRESET_MEDIUMROOM : StringHelpers.contains(lowerCase, "hall", false) ? PresetReverb.PRESET_LARGEHALL : StringHelpers.contains(lowerCase, "cathedral", false) ? PresetReverb.PRESET_PLATE : PresetReverb.PRESET_NONE);
-                        presetReverb.setEnabled(!StringHelpers.contains(lowerCase, "none", false));
+                        presetReverb.setPreset(lowerCase.contains("studio") ? PresetReverb.PRESET_SMALLROOM : lowerCase.contains("club") ? PresetReverb.PRESET_MEDIUMROOM : lowerCase.contains("hall") ? PresetReverb.PRESET_LARGEHALL : lowerCase.contains("cathedral") ? PresetReverb.PRESET_PLATE : PresetReverb.PRESET_NONE);
+                        presetReverb.setEnabled(!lowerCase.contains("none"));
                     }
                     result.success(Boolean.TRUE);
                     return;
@@ -340,16 +340,16 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 }
                 String appLowerCase = appNameArg.toLowerCase(Locale.ROOT);
                 String packageName;
-                if (StringHelpers.contains(appLowerCase, "soundcloud", false)) {
+                if (appLowerCase.contains("soundcloud")) {
                     packageName = "com.soundcloud.android";
-                } else if (StringHelpers.contains(appLowerCase, "spotify", false)) {
+                } else if (appLowerCase.contains("spotify")) {
                     packageName = "com.spotify.music";
-                } else if (StringHelpers.contains(appLowerCase, "youtube music", false)) {
+                } else if (appLowerCase.contains("youtube music")) {
                     packageName = "com.google.android.apps.youtube.music";
-                } else if (StringHelpers.contains(appLowerCase, "youtube", false)) {
+                } else if (appLowerCase.contains("youtube")) {
                     packageName = "com.google.android.youtube";
                 } else {
-                    packageName = StringHelpers.contains(appLowerCase, "apple", false) ? "com.apple.android.music" : "com.soundcloud.android";
+                    packageName = appLowerCase.contains("apple") ? "com.apple.android.music" : "com.soundcloud.android";
                 }
                 try {
                     Intent launchIntentForPackage = mainActivity.getPackageManager().getLaunchIntentForPackage(packageName);
