@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -113,7 +112,7 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                     return;
                 }
             case "getProStatus":
-                result.success(Boolean.valueOf(mainActivity.getSharedPreferences("ultra_eq_prefs", Context.MODE_PRIVATE).getBoolean("is_pro_unlocked", true)));
+                result.success(Boolean.valueOf(mainActivity.getSharedPreferences("ultra_eq_prefs", 0).getBoolean("is_pro_unlocked", true)));
                 return;
             case "setAcousticEnvironment":
                 String environment = (String) methodCall.argument("environment");
@@ -240,8 +239,8 @@ public final class AudioChannelHandler implements ReplyCallback, MethodInvocatio
                 return;
             case "startAcousticMeasurement":
                 int permission;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)) {
-                    permission = mainActivity.checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(), Process.myUid());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO")) {
+                    permission = mainActivity.checkPermission("android.permission.RECORD_AUDIO", Process.myPid(), Process.myUid());
                 } else {
                     permission = mainActivity.getSystemService(NotificationManager.class).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
                 }
