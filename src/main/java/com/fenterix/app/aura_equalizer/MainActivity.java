@@ -226,7 +226,7 @@ public final class MainActivity extends BaseActivity {
                 // With maxAnalyze = 16000, sample 2000 falls in segment 1. The clamp keeps
                 // rounding inside 0–7.
                 int b = MathUtils.clamp((int) ((double) i / maxAnalyze * 8.0), 0, 7);
-                mags[b] += Math.abs(data[i]);
+                mags[b] += Math.abs((double) data[i]);
             }
             for (int i = 0; i < 8; i++) {
                 // Strict comparison keeps the earliest segment on ties.
@@ -245,13 +245,13 @@ public final class MainActivity extends BaseActivity {
             resonancePeakHz = centers[MathUtils.clamp(peakIdx, 0, 7)];
             resonanceDipHz = centers[MathUtils.clamp(dipIdx, 0, 7)];
             // This yields 4.0, 5.2 or 6.4, so the clamp never binds.
-            resonancePeakGain = MathUtils.clampDouble(4.0 + (peakIdx % 3) * 1.2, 3.0, 7.5);
+            resonancePeakGain = MathUtils.clampDouble(4.0 + (double) (peakIdx % 3) * 1.2, 3.0, 7.5);
             // This yields −3.0, −4.0 or −5.0.
-            resonanceDipGain = -MathUtils.clampDouble(3.0 + (dipIdx % 3) * 1.0, 2.5, 6.5);
+            resonanceDipGain = -MathUtils.clampDouble(3.0 + (double) (dipIdx % 3) * 1.0, 2.5, 6.5);
             // The range is 210–315 ms.
             estimatedDecayMs = MathUtils.clamp(210 + peakIdx * 15, 180, 360);
             // Segment 7 gives 0.96, which the clamp lowers to 0.95.
-            acousticDamping = MathUtils.clampDouble(0.75 + dipIdx * 0.03, 0.65, 0.95);
+            acousticDamping = MathUtils.clampDouble(0.75 + (double) dipIdx * 0.03, 0.65, 0.95);
         }
 
         return MapUtils.mapOf(

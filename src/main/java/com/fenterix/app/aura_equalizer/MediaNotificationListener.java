@@ -14,7 +14,8 @@ import java.util.List;
 public final class MediaNotificationListener extends NotificationListenerService {
     /**
      * These static fields are shared with the rest of the app. They keep their last values until
-     * another refresh overwrites them; instance is cleared when the listener disconnects.
+     * another refresh overwrites them.
+     * The instance field is cleared when the listener disconnects.
      */
     public static MediaNotificationListener instance = null;
     public static boolean isPlaying = false;
